@@ -62,10 +62,8 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// Integer division happens before the float conversion, so each side is truncated to whole
-		// inches, e.g. 1280/320 = 4 and 720/320 = 2, giving a diagonal of sqrt(20), about 4.47.
-		float screenWidthInches = dm.widthPixels / dm.densityDpi;
-		float screenHeightInches = dm.heightPixels / dm.densityDpi;
+		float screenWidthInches = (float) dm.widthPixels / dm.densityDpi;
+		float screenHeightInches = (float) dm.heightPixels / dm.densityDpi;
 		JNILib.diagonal_inch = (float) Math.sqrt(screenWidthInches * screenWidthInches + screenHeightInches * screenHeightInches);
 
 	    if(JNILib.launcher)

@@ -59,17 +59,19 @@ public class AppStartTest {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	private static GLSurfaceView.Renderer renderer(Activity activity) {
+		return ReflectionHelpers.getField(content(activity), "mRenderer");
+	}
+
 	/** The GL thread's part: the surface gets its size, then the frames are drawn. */
 	public static void playGlThread(Activity activity, int width, int height, int frames) {
-		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(content(activity), "mRenderer");
-		renderer.onSurfaceChanged(null, width, height);
+		renderer(activity).onSurfaceChanged(null, width, height);
 		drawFrames(activity, frames);
 	}
 
 	public static void drawFrames(Activity activity, int frames) {
-		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(content(activity), "mRenderer");
 		for (int i = 0; i < frames; ++i)
-			renderer.onDrawFrame(null);
+			renderer(activity).onDrawFrame(null);
 	}
 
 	/** Runs the main looper until the condition holds, while other threads work. */

@@ -47,7 +47,7 @@ public class PackageDownloader extends Activity
 	    ConnectivityManager cm 				= (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
 		NetworkInfo 		networkInfo 	= cm.getActiveNetworkInfo();
 
-		if (networkInfo != null)
+		if (networkInfo != null && networkInfo.isConnected())
 			return true;
 		else
 			return false;
@@ -186,6 +186,7 @@ public class PackageDownloader extends Activity
 		    {
 		      // Print errors to the console
 		      e.printStackTrace();
+		      Toast.makeText(getApplicationContext(), com.melnovex.JNILib.launcher_error_text_try_again, 8000).show();
 		      return;
 		    }
 
@@ -262,6 +263,7 @@ public class PackageDownloader extends Activity
 					{
 					BufferedReader dpathcomp = new BufferedReader( new FileReader(dpath));
 					String private_dpath = dpathcomp.readLine();
+					dpathcomp.close();
 		    		    private_dpath = private_dpath.replaceAll("\\r|\\n", "");
 		    		    private_dpath = private_dpath.trim();
 		    		    if (!private_dpath.equals(aurl[0]))
@@ -295,7 +297,8 @@ public class PackageDownloader extends Activity
 				{
 					conexion.setRequestProperty("Range", "bytes=" + outputFile.length() + "-");
 
-					if ( conexion.getHeaderField("Accept-Ranges") != null && conexion.getHeaderField("Accept-Ranges").equals("bytes") )
+					// only an answer that names its range continues the file; any other is the whole file
+					if ( conexion.getHeaderField("Content-Range") != null )
 					{
 						output 		= new FileOutputStream(outputFile, true);
 					total		= outputFile.length();
@@ -319,6 +322,7 @@ public class PackageDownloader extends Activity
 		       catch (FileNotFoundException e)
 		       {	    	   
 		    	   Log.w("URL", e.toString());
+		    	   output.close();
 
 		    	   runOnUiThread(new Runnable() 
 		    	   { 

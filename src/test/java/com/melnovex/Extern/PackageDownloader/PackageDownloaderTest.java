@@ -45,7 +45,7 @@ public class PackageDownloaderTest {
 	private final List<String> requests = new ArrayList<String>();
 	private HttpServer server;
 
-	/** Serves the list (first line: the package's URL) and the package, with byte ranges. */
+	/** Serves the list (first line: the package's URL) and the package, with byte ranges it doesn't advertise. */
 	private void startServer() throws Exception {
 		server = serve(exchange -> {
 			String path = exchange.getRequestURI().getPath();
@@ -54,8 +54,8 @@ public class PackageDownloaderTest {
 			if (path.equals("/list.txt")) {
 				respond(exchange, 200, (url(server, "/data.apk") + "\r\nunused\n").getBytes());
 			} else if (path.equals("/data.apk")) {
-				exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
 				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+				if (range != null) exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-9/10");
 				respond(exchange, range == null ? 200 : 206, Arrays.copyOfRange(PACKAGE, from, PACKAGE.length));
 			} else {
 				respond(exchange, 404, new byte[0]);

@@ -55,7 +55,7 @@ public class PackageDownloaderTest {
 				respond(exchange, 200, (url(server, "/data.apk") + "\r\nunused\n").getBytes());
 			} else if (path.equals("/data.apk")) {
 				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-				if (range != null) exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-9/10");
+				if (range != null) exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (PACKAGE.length - 1) + "/" + PACKAGE.length);
 				respond(exchange, range == null ? 200 : 206, Arrays.copyOfRange(PACKAGE, from, PACKAGE.length));
 			} else {
 				respond(exchange, 404, new byte[0]);

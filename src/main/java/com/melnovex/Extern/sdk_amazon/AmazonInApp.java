@@ -26,11 +26,11 @@ public class AmazonInApp extends BasePurchasingObserver {
 	@Override
 	public void onItemDataResponse( ItemDataResponse itemDataResponse ) 
 	{
-		Map<String,Item>	mm		= itemDataResponse.getItemData();
-		Object			mma		= mm.get( com.melnovex.JNILib.getPackageName() + ".buyfull" );
-		String	mmo		= (mma == null) ? null : mma.toString();
+		Map<String,Item>	itemData		= itemDataResponse.getItemData();
+		Item			fullVersionItem		= itemData.get( com.melnovex.JNILib.getPackageName() + ".buyfull" );
+		String	fullVersionItemText		= (fullVersionItem == null) ? null : fullVersionItem.toString();
 
-		if (mmo == null)
+		if (fullVersionItemText == null)
 		{
 			com.melnovex.JNILib.OnInternalEvent(14L, 1L);
 		}

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Surface;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -196,7 +197,7 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 		    	Package pckage = this.getClass().getPackage();
 		    	applicationinfo = pm.getApplicationInfo(pckage.getName(), 0);
 	    	}
-	    	catch (android.content.pm.PackageManager.NameNotFoundException e1) { JNILib.onExitMessage(getContext()); return;	}
+	    	catch (PackageManager.NameNotFoundException e1) { JNILib.onExitMessage(getContext()); return;	}
 			
 			JNILib.apkFilePath = applicationinfo.sourceDir;
 			if(JNILib.apkFilePath == null) { JNILib.onExitMessage(getContext()); return; }
@@ -300,21 +301,20 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 	{
 		WindowManager window_manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		int rotation = window_manager.getDefaultDisplay().getRotation();
-		// rotation 0..3 stands for 0, 90, 180 and 270 degrees
 		switch(rotation)
 		{
-			// At rotation 0 the x and y axes are swapped before being passed on; the other
+			// At ROTATION_0 the x and y axes are swapped before being passed on; the other
 			// rotations keep the sensor order.
-			case 0:
+			case Surface.ROTATION_0:
 				JNILib.SaveTilt(y, x, z);
 				break;
-			case 1:
+			case Surface.ROTATION_90:
 				JNILib.SaveTilt(x, y, z);
 				break;
-			case 2:
+			case Surface.ROTATION_180:
 				JNILib.SaveTilt(x, y, z);
 				break;
-			case 3:
+			case Surface.ROTATION_270:
 				JNILib.SaveTilt(x, y, z);
 			break;
 		}

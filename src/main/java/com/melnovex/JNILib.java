@@ -110,8 +110,7 @@ public class JNILib {
 	}
 	
 	public static String getPackageName () {
-		String pckName = window.getContext().getPackageName();
-		return pckName;
+		return window.getContext().getPackageName();
 	}
 	
 	// InApp variables
@@ -220,7 +219,7 @@ public class JNILib {
 	
     public static void onExitMessage(Context c) {
     	// Alert the user of possible problems
-		new android.app.AlertDialog.Builder(c)
+		new AlertDialog.Builder(c)
 		.setMessage("The installation is incorrect.\n\nThe application will now exit.")
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

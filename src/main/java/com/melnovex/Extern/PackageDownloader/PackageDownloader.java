@@ -44,7 +44,7 @@ public class PackageDownloader extends Activity
 	
 	public boolean isNetworkAvailable() 
 	{
-	    ConnectivityManager cm 				= (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+	    ConnectivityManager cm 				= (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo 		networkInfo 	= cm.getActiveNetworkInfo();
 
 		if (networkInfo != null && networkInfo.isConnected())
@@ -58,7 +58,6 @@ public class PackageDownloader extends Activity
 	    if( path.exists() ) 
 	    {
 	      File[]	files 		= path.listFiles();
-	      boolean	result		= false;
 	      
 	      if (files != null)
 	      {
@@ -75,9 +74,7 @@ public class PackageDownloader extends Activity
 		        }
 	      }
 	      
-	      result = path.delete();
-
-			return result;
+			return path.delete();
 	    }
 	    return(true);
   }
@@ -99,7 +96,7 @@ public class PackageDownloader extends Activity
 
 	public static String getFullFilePathWithAppName()
 	{
-			return( "" + getFullFilePath() + needed_file_name );
+			return( getFullFilePath() + needed_file_name );
 	}
 
 
@@ -246,16 +243,16 @@ public class PackageDownloader extends Activity
 			try 
 			{
 				URL url 	= new URL(aurl[0]);
-				File _file	= new File( getFullFilePath() );
+				File directory	= new File( getFullFilePath() );
 				
 				
-				if (!_file.exists())
+				if (!directory.exists())
 				{
-					_file.mkdirs();
+					directory.mkdirs();
 				}
 				
-				File outputFile	= new File(_file, needed_file_name);
-				File dpath = new File(_file, "dpath");
+				File outputFile	= new File(directory, needed_file_name);
+				File dpath = new File(directory, "dpath");
 
 				if (outputFile.exists())
 				{ 
@@ -282,23 +279,23 @@ public class PackageDownloader extends Activity
 				{
 				dpath.createNewFile();
 				}
-				FileOutputStream dpathoupt = new FileOutputStream(dpath);				
-				dpathoupt.write(aurl[0].getBytes());
-				dpathoupt.flush();
-				dpathoupt.close();
+				FileOutputStream dpathOutput = new FileOutputStream(dpath);				
+				dpathOutput.write(aurl[0].getBytes());
+				dpathOutput.flush();
+				dpathOutput.close();
 				
 				long 	total 		= 0;
 
-				URLConnection conexion = url.openConnection();
+				URLConnection connection = url.openConnection();
 
 				OutputStream output;
 				
 				if ( outputFile.exists() )
 				{
-					conexion.setRequestProperty("Range", "bytes=" + outputFile.length() + "-");
+					connection.setRequestProperty("Range", "bytes=" + outputFile.length() + "-");
 
 					// only an answer that names its range continues the file; any other is the whole file
-					if ( conexion.getHeaderField("Content-Range") != null )
+					if ( connection.getHeaderField("Content-Range") != null )
 					{
 						output 		= new FileOutputStream(outputFile, true);
 					total		= outputFile.length();
@@ -317,7 +314,7 @@ public class PackageDownloader extends Activity
 				InputStream input;
 			       try 
 			       {
-			    	   input 		= new BufferedInputStream(conexion.getInputStream());
+			    	   input 		= new BufferedInputStream(connection.getInputStream());
 		       }
 		       catch (FileNotFoundException e)
 		       {	    	   
@@ -337,9 +334,9 @@ public class PackageDownloader extends Activity
 		       }
 
 				
-				int lenghtOfFile = (int) (conexion.getContentLength() + total);
+				int lengthOfFile = (int) (connection.getContentLength() + total);
 
-				conexion.connect();
+				connection.connect();
 				
 				byte	data[] 		= new byte[1024];
 				int		count;
@@ -360,7 +357,7 @@ public class PackageDownloader extends Activity
 					
 					total += count;
 					
-					 publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					 publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
 					 output.write(data, 0, count);
 					 
@@ -369,14 +366,14 @@ public class PackageDownloader extends Activity
 				
 				if (isCancelled() == false)
 				{
-					File				completed = new File(_file, confirm_file_name);//filename as e.g. dcompleted						
+					File				completed = new File(directory, confirm_file_name);//filename as e.g. dcompleted						
 					
-					OutputStream oupt = new FileOutputStream(completed);
+					OutputStream completedOutput = new FileOutputStream(completed);
 
-					oupt.write( ByteBuffer.allocate(4).putInt(lenghtOfFile).array() );
+					completedOutput.write( ByteBuffer.allocate(4).putInt(lengthOfFile).array() );
 					
-					oupt.flush();
-					oupt.close();
+					completedOutput.flush();
+					completedOutput.close();
 				}				
 				
 				output.flush();
